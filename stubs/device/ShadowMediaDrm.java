@@ -12,8 +12,6 @@ import org.robolectric.annotation.Implements;
 
 @Implements(MediaDrm.class)
 public class ShadowMediaDrm {
-    private int sessions;
-
     @Implementation
     protected String getPropertyString(String propertyName) {
         return System.getProperty("widevine." + propertyName);
@@ -27,6 +25,6 @@ public class ShadowMediaDrm {
 
     @Implementation
     protected byte[] openSession() {
-        return new byte[] {(byte) ++sessions};
+        return new byte[] {1};
     }
 }
