@@ -102,7 +102,7 @@ public class HardwareIdProvider {
             if (drm != null) {
                 try {
                     // close() is available from API 28; older versions only have release().
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         drm.close();
                     } else {
                         drm.release(); // старый метод (устарел)
